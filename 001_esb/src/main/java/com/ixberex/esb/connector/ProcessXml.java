@@ -47,9 +47,10 @@ public class ProcessXml {
 		factory.setValidating(false);
 		org.w3c.dom.Document doc = null;
 		try {
-			// external entities are not resolved
+			// external entities and the external DTD are not loaded
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			StringReader stream = new StringReader(xml);
 			InputSource s = new InputSource();
 			s.setCharacterStream(stream);

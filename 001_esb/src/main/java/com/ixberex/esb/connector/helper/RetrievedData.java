@@ -21,8 +21,9 @@ public class RetrievedData {
 		orig = orig.substring(3);
 		Document doc = ProcessXml.getDocumentFromXmlString(orig);
 		name = ProcessXml.getCData(doc, "//Data/name");
+		xmlPars = ProcessXml.getCData(doc, "//Data/xmlpars");
 		try {
-			pars = new ParameterValues(ProcessXml.getCData(doc, "//Data/xmlpars"));
+			pars = new ParameterValues(xmlPars);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

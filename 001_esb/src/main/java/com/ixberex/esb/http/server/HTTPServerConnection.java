@@ -38,6 +38,7 @@ public class HTTPServerConnection extends Thread {
 			if (!inFromClient.ready())
 				Thread.sleep(10);
 
+			// Headers end at the first empty line; the body that follows is the notification id
 			while (inFromClient.ready()) {
 				String tmp = inFromClient.readLine();
 				if (tmp == null || tmp.length() == 0)
