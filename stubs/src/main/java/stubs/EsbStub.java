@@ -37,13 +37,10 @@ class EsbStub implements StubServer.Part {
 
 	@Override
 	public String call(Map<String, String> f, List<Runnable> after) {
+		String refused = StubServer.refused(f);
+		if (refused != null)
+			return refused;
 		List<String> no = new ArrayList<String>();
-		if (StubServer.empty(f.get("user")))
-			no.add("NOUSER");
-		if (StubServer.empty(f.get("pwd")))
-			no.add("NOPWD");
-		if (!no.isEmpty())
-			return StubServer.no(no);
 		String method = String.valueOf(f.get("method"));
 		if (method.equals("SyncRequest")) {
 			// the provider is asked outside the lock, so that it may call the ESB itself

@@ -29,16 +29,12 @@ class OltpStub implements StubServer.Part {
 
 	@Override
 	public synchronized String call(Map<String, String> f, List<Runnable> after) {
-		List<String> no = new ArrayList<String>();
 		String method = String.valueOf(f.get("method"));
 		if (method.equals("Payment"))
 			return payment(f, after);
-		if (StubServer.empty(f.get("user")))
-			no.add("NOUSER");
-		if (StubServer.empty(f.get("pwd")))
-			no.add("NOPWD");
-		if (!no.isEmpty())
-			return StubServer.no(no);
+		String refused = StubServer.refused(f);
+		if (refused != null)
+			return refused;
 		if (method.equals("RetrievePaymentReference")) {
 			Reference r = new Reference();
 			r.id = ++lastId;

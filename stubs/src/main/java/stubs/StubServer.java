@@ -152,6 +152,16 @@ public class StubServer {
 		return s == null || s.isEmpty();
 	}
 
+	/** NOUSER and NOPWD for an empty user or password, or null when both are given. */
+	static String refused(Map<String, String> f) {
+		List<String> no = new ArrayList<String>();
+		if (empty(f.get("user")))
+			no.add("NOUSER");
+		if (empty(f.get("pwd")))
+			no.add("NOPWD");
+		return no(no);
+	}
+
 	/** "NO" with the codes, or null when there are none. */
 	static String no(List<String> codes) {
 		return codes.isEmpty() ? null : "NO " + String.join(",", codes);
