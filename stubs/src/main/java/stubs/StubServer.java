@@ -39,7 +39,8 @@ import org.xml.sax.InputSource;
 /**
  * Serves the ESB at /esb/service and the OLTP at /oltp/service. A request is a Data document with
  * one element per field; the reply is "OK", "OK payload" or "NO CODE,CODE". The connectors write
- * and read in the JVM's default charset, whatever the XML header says, and so does this.
+ * requests in ISO-8859-15, the charset they declare, and read replies in the JVM's default
+ * charset, and so does this.
  */
 public class StubServer {
 	/** One server part: answers a request, and may leave deliveries to run once it is answered. */
@@ -78,7 +79,7 @@ public class StubServer {
 		List<Runnable> after = new ArrayList<Runnable>();
 		String reply;
 		try {
-			String body = new String(exchange.getRequestBody().readAllBytes(), Charset.defaultCharset());
+			String body = new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-15");
 			reply = part.call(fields(body), after);
 		} catch (Exception e) {
 			reply = "NO";
@@ -129,8 +130,7 @@ public class StubServer {
 	}
 
 	/**
-	 * POSTs the body and a line end (the listeners read the body by lines) and returns the reply,
-	 * or null when the address cannot be reached.
+	 * POSTs the body and returns the reply, or null when the address cannot be reached.
 	 */
 	static String post(String address, String body) {
 		try {
@@ -139,7 +139,7 @@ public class StubServer {
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(30000);
 			try (OutputStream out = connection.getOutputStream()) {
-				out.write((body + "\n").getBytes(Charset.defaultCharset()));
+				out.write(body.getBytes(Charset.defaultCharset()));
 			}
 			return new String(connection.getInputStream().readAllBytes(), Charset.defaultCharset());
 		} catch (IOException e) {

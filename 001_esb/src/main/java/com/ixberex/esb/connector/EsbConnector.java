@@ -310,12 +310,12 @@ public class EsbConnector
 		addCommonData(ht);
 		try
 		{
-			// Any failure while sending or building SyncRequestInfo yields null, with nothing
-			// printed.
+			// Any failure while sending or building SyncRequestInfo is printed and yields null.
 			return new SyncRequestInfo(SenderClass.getInstance().send(esbServer, XmlUtils.toXml(ht,hth)));
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 			return null;
 		}
 	}

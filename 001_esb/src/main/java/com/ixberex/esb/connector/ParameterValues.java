@@ -779,7 +779,7 @@ public class ParameterValues {
 				return format((java.sql.Timestamp)o,"yyyy-MM-dd HH:mm:ss");
 			}
 		}
-		return (String)o;
+		return o+"";
 	}
 
 
@@ -894,8 +894,7 @@ public class ParameterValues {
 			  hd.startElement("", "", "Data", atts);
 
 			  // Every specified parameter must be set before this runs (validate returns null). A
-			  // missing value throws on toCharArray, and the catch below then returns only what
-			  // was written so far.
+			  // missing value throws on toCharArray, and the catch below hands that on.
 			  if (specification!=null)
 				  {
 					  for (int i=0;i<specification.getCount();i++)
@@ -973,9 +972,9 @@ public class ParameterValues {
 			  hd.endDocument();
 
 		} catch(Exception e) {
-			  // Errors are only printed. The method still returns the writer's contents, which may
-			  // be partial or empty.
+			  // Errors are printed and reach the caller, so no partial XML is returned.
 			  e.printStackTrace();
+			  throw new RuntimeException(e);
 			}
 		
 		

@@ -1,11 +1,10 @@
 package com.ixberex.esb.connector;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.ConnectException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -28,6 +27,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * ProcessXml will read and decode xml documents into the different parameters
@@ -75,8 +76,8 @@ public class ProcessXml {
 	 */
 	static public org.w3c.dom.Document getDocumentFromXmlStringValidate(String xml) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		// Validation is switched on, but failures are rethrown to the caller, unlike
-		// getDocumentFromXmlString which returns null.
+		// Validation is switched on, and failures, validity errors included, are rethrown to the
+		// caller, unlike getDocumentFromXmlString which returns null.
 		factory.setValidating(true);
 		org.w3c.dom.Document doc = null;		
 		try {
@@ -88,6 +89,11 @@ public class ProcessXml {
 			s.setCharacterStream(stream);
 			
 			DocumentBuilder builder = factory.newDocumentBuilder ();
+			builder.setErrorHandler(new DefaultHandler() {
+				public void error(SAXParseException e) throws SAXException {
+					throw e;
+				}
+			});
 			doc = builder.parse(s);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -107,7 +113,7 @@ public class ProcessXml {
 		try {
 			// A resource that cannot be found makes getResource return null; the resulting
 			// NullPointerException is caught and the method returns null.
-			String file = Thread.currentThread().getContextClassLoader().getResource(filename).getFile();
+			String file = Thread.currentThread().getContextClassLoader().getResource(filename).toString();
 			DocumentBuilder builder = factory.newDocumentBuilder ();
 			doc = builder.parse(file);
 		}catch (Exception e) {
@@ -143,10 +149,12 @@ public class ProcessXml {
 	 * @param val name of the tag in the row compared with the searched value
 	 * @param search not used
 	 * @param classval value searched in the val tag
-	 * @return the text in the search
+	 * @return the text in the search, null when the xml cannot be parsed
 	 */
 	static public String getFromStringXml(String xml, String root,String row,String val,String search, String classval) {
 		Document doc =getDocumentFromXmlString(xml);
+		if (doc == null)
+			return null;
 		return ProcessXml.get(doc,root,row,val,search,classval);
 	}
 	
@@ -316,10 +324,10 @@ public class ProcessXml {
 		InputStream is = null;
 		// A resource that cannot be found throws NullPointerException here, before any try block
 		// catches it.
-		file = Thread.currentThread().getContextClassLoader().getResource(file).getFile();
+		file = Thread.currentThread().getContextClassLoader().getResource(file).toString();
 		try {
-			is = new FileInputStream(file);
-		} catch (FileNotFoundException e) {
+			is = new URL(file).openStream();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -29,7 +29,7 @@ public class SenderClass {
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			conn.addRequestProperty("content-type", "text/xml; charset=\"ISO-8859-15\"");
-			OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
+			OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream(), "ISO-8859-15");
 			out.write(data);
 			out.close();
 			String line = "";
@@ -40,9 +40,10 @@ public class SenderClass {
 			}
 		     in.close();
 		} catch (Exception e) {
-			// On any failure whatever was read so far is returned, possibly "", and no exception
-			// reaches the caller.
+			// Any failure, an unreachable server, an HTTP error status or a broken reply, reaches
+			// the caller.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return answer.toString();
 	}

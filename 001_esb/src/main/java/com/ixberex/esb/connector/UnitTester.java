@@ -393,7 +393,7 @@ public class UnitTester implements IIncomingNotification {
         ParameterSpecification p = new ParameterSpecification();
         try {
             p.addStringParameter( "user", 20 );
-            p.addIntegerParameter( "numero" );
+            p.addIntegerParameter( "ano" );
             p.addIntegerParameter( "versao" );
             ReturnInfo actual = target.PublishServiceDefinition( user, pwd, service, name, type, p );
             actual.showMe( "PublishServiceDefinition" );

@@ -92,8 +92,7 @@ public class XmlUtils {
      * message, when the file is missing or reading fails.
      */
     public static byte[] readFile( File file ) {
-        try {
-            FileInputStream fin = new FileInputStream( file );
+        try( FileInputStream fin = new FileInputStream( file ) ) {
             byte fileContent[] = new byte[( int )file.length() ];
             fin.read( fileContent );
             return fileContent;
@@ -109,10 +108,8 @@ public class XmlUtils {
      * Returns false, after printing the error, when the file cannot be opened or written.
      */
     public static boolean writeFile( byte[] fileContent, String filename ) {
-        try {
-            FileOutputStream fos = new FileOutputStream( filename );
+        try( FileOutputStream fos = new FileOutputStream( filename ) ) {
             fos.write( fileContent );
-            fos.close();
             return true;
         } catch( FileNotFoundException ex ) {
             System.out.println( "FileNotFoundException : " + ex );

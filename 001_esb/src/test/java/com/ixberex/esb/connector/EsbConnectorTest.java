@@ -10,7 +10,9 @@ import com.ixberex.esb.connector.helper.SubscribeResult;
 import com.ixberex.esb.connector.helper.SyncRequestInfo;
 import com.ixberex.esb.http.server.EsbServer;
 
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -155,6 +157,32 @@ class EsbConnectorTest {
 	}
 
 	@Test
+	void listenerReadsARequestThatArrivesInPieces() throws Exception {
+		int port = freePort();
+		Recorder recorder = new Recorder();
+		EsbServer server = new EsbServer(port, recorder);
+		listen(server, port);
+		try (Socket client = new Socket("localhost", port)) {
+			client.setSoTimeout(10000);
+			OutputStream out = client.getOutputStream();
+			out.write("POST /esb/notification HTTP/1.1\r\nContent-Length: 8\r\n".getBytes());
+			out.flush();
+			Thread.sleep(100);
+			out.write("\r\n7-pieces".getBytes());
+			assertTrue(new String(client.getInputStream().readAllBytes()).endsWith("\r\n\r\nOK"));
+		}
+		server.stopServer();
+		assertEquals("pieces", recorder.got.poll(10, TimeUnit.SECONDS).getService());
+	}
+
+	@Test
+	void listenerRefusesAPortInUse() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0)) {
+			assertThrows(RuntimeException.class, () -> new EsbServer(taken.getLocalPort(), new Recorder()).startServer());
+		}
+	}
+
+	@Test
 	void pendingProcessedAndClearedNotifications() throws Exception {
 		define("pending");
 		subscribe("pending", "");
@@ -187,9 +215,11 @@ class EsbConnectorTest {
 	}
 
 	@Test
-	void emptyUserIsRefused() {
+	void emptyUserIsRefusedAndAnUnreachableServerFails() throws Exception {
 		ReturnInfo r = esb.ActivateService("", PWD, "any");
 		assertFalse(r.isOk());
 		assertEquals(List.of("NOUSER"), r.getErrors());
+		EsbConnector down = new EsbConnector("http://localhost:" + freePort() + "/esb/service");
+		assertThrows(RuntimeException.class, () -> down.ActivateService(USER, PWD, "any"));
 	}
 }

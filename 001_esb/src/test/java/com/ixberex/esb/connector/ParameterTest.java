@@ -66,7 +66,17 @@ class ParameterTest {
 		pv.setString("user", "jdoe");
 		pv.setInteger("ano", 2012);
 		assertEquals("Parameters altura,posicao not set", pv.validate());
+		assertThrows(RuntimeException.class, new ParameterValues(spec())::toXml);
 		assertEquals("At least one parameter should be set", new ParameterValues().validate());
+	}
+
+	@Test
+	void untypedDoubleAndGpsAreWrittenAsText() throws Exception {
+		ParameterValues pv = new ParameterValues();
+		pv.setDouble("altura", 23.5);
+		pv.setGps("posicao", new Gps("23.4", "-33.89", 45.8, "UTM"));
+		assertEquals("23.5", pv.getString("altura"));
+		assertTrue(pv.toXml().contains("<posicao>23.4,-33.89,45.8,UTM</posicao>"));
 	}
 
 	@Test

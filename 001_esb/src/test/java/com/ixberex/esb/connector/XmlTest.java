@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,6 +39,10 @@ class XmlTest {
 		for (int i = 0; i < bytes.length; i++)
 			bytes[i] = (byte) i;
 		Files.write(dir.resolve("in.bin"), bytes);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			XmlUtils.readFile(dir.resolve("in.bin").toString());
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 		String encoded = XmlUtils.serialize(XmlUtils.readFile(dir.resolve("in.bin").toString()));
 		assertTrue(encoded.matches("[A-Za-z0-9+/=]+"));
 		String out = dir.resolve("out.bin").toString();
@@ -59,5 +67,23 @@ class XmlTest {
 		assertEquals(2, rows.size());
 		assertEquals("B", rows.get(1).get("class"));
 		assertNull(ProcessXml.getDocumentFromXmlString("<Rows>"));
+		assertThrows(Exception.class, () -> ProcessXml.getDocumentFromXmlStringValidate(ROWS));
+	}
+
+	@Test
+	void resourcesAreReadFromAJar(@TempDir Path dir) throws Exception {
+		Path jar = dir.resolve("rows.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("rows.xml"));
+			out.write(ROWS.getBytes());
+		}
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toUri().toURL() })) {
+			Thread.currentThread().setContextClassLoader(loader);
+			assertEquals("B", ProcessXml.readXml("rows.xml", "Rows").get(1).get("class"));
+			assertEquals("B", ProcessXml.get("rows.xml", "Rows", "Row", "name", null, "b"));
+		} finally {
+			Thread.currentThread().setContextClassLoader(old);
+		}
 	}
 }

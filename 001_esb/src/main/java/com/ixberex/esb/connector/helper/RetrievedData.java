@@ -16,7 +16,7 @@ public class RetrievedData {
 	public RetrievedData(String orig) {
 		info = new ReturnInfo(orig);
 
-		if (orig == null || !info.isOk())
+		if (orig == null || !info.isOk() || orig.length() <= 3)
 			return;
 		orig = orig.substring(3);
 		Document doc = ProcessXml.getDocumentFromXmlString(orig);
@@ -26,6 +26,7 @@ public class RetrievedData {
 			pars = new ParameterValues(xmlPars);
 		} catch (Exception e) {
 			e.printStackTrace();
+			info.setOk(false);
 		}
 		xmlData = ProcessXml.getCData(doc, "//Data/xmldata");
 	}
@@ -34,7 +35,7 @@ public class RetrievedData {
 			throws Exception {
 		info = new ReturnInfo(orig);
 
-		if (orig == null || !info.isOk())
+		if (orig == null || !info.isOk() || orig.length() <= 3)
 			return;
 		orig = orig.substring(3);
 		Document doc = ProcessXml.getDocumentFromXmlString(orig);

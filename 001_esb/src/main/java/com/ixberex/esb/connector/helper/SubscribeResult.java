@@ -9,7 +9,7 @@ public class SubscribeResult {
 
 	public SubscribeResult(String orig) throws Exception {
 		info = new ReturnInfo(orig);
-		if (orig == null || !info.isOk())
+		if (orig == null || !info.isOk() || orig.length() <= 3)
 			return;
 		orig = orig.substring(3);
 		// name, optionally followed by a tab and the parameter specification

@@ -29,6 +29,7 @@ public class EsbServer extends Thread {
 			if (o instanceof IIncomingRequest)
 				req = (IIncomingRequest) o;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		callback = not;
 		callbackreq = req;
@@ -47,6 +48,11 @@ public class EsbServer extends Thread {
 
 	public void startServer() {
 		running = true;
+		try {
+			serversocket = new ServerSocket(port);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		start();
 		System.out.println("Server Started At Port " + port);
 	}
@@ -62,11 +68,6 @@ public class EsbServer extends Thread {
 	}
 
 	public void run() {
-		try {
-			serversocket = new ServerSocket(port);
-		} catch (Exception e) {
-			return;
-		}
 		while (true) {
 			try {
 				Socket connectionsocket = null;
@@ -77,6 +78,8 @@ public class EsbServer extends Thread {
 				}
 				if (!running)
 					break;
+				if (connectionsocket == null)
+					continue;
 
 				HTTPServerConnection request = null;
 
