@@ -62,8 +62,8 @@ public class OltpConnector
         ht.put("value",fromDouble(value));
         addCommonData(ht);
         try {
-            // A transport failure makes send return an empty string, which ReturnInfo counts as
-            // OK. The parse then throws and this returns null, so callers must check for null.
+            // A transport failure makes send throw, and a reply PaymentInfo cannot parse throws
+            // too; either way this returns null, so callers must check for null.
             return new PaymentInfo(SenderClass.getInstance().send(oltpServer, XmlUtils.toXml(ht, xmls)));
         } catch (Exception e) {
             return null;
@@ -88,13 +88,13 @@ public class OltpConnector
 
 
     /**
-     * Formats with exactly two decimals for the wire: 4560.1 gives "4560.10", and 12.05 gives
-     * "12.05".
+     * Formats with exactly two decimals for the wire: 4560.1 gives "4560.10", 12.05 gives
+     * "12.05", 4560.999 gives "4561.00" and -12.05 gives "-12.05".
      */
     private String fromDouble (double value) {
-       String intpart=(long)Math.floor(value)+"";
-       value=(value - Math.floor(value));
-       long l=Math.round(value * 100.0);
+       long l=Math.round(Math.abs(value) * 100.0);
+       String intpart=(value<0 ? "-" : "")+l/100;
+       l=l%100;
        String cents=(l<10 ? "0"+l : l+"");
        return intpart + "." + cents;
     }

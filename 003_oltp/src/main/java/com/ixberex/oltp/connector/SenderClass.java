@@ -47,8 +47,8 @@ public class SenderClass {
      */
     public String send( String server,String data)
     {
-        // Any failure, including a bad URL or an HTTP error status, is printed. Whatever was read
-        // so far is returned, often an empty string, and no exception reaches the caller.
+        // Any failure, including a bad URL or an HTTP error status, is printed and reaches the
+        // caller.
         StringBuffer buffer = new StringBuffer();
         try {
             URL url=new URL (server);
@@ -56,7 +56,7 @@ public class SenderClass {
             // Output is enabled so the message goes out as the request body of an HTTP POST.
             conn.setDoOutput(true);
             conn.addRequestProperty("content-type", "text/xml; charset=\"ISO-8859-15\"");
-            OutputStreamWriter out=new OutputStreamWriter(conn.getOutputStream());
+            OutputStreamWriter out=new OutputStreamWriter(conn.getOutputStream(), "ISO-8859-15");
             out.write(data);
             out.close();
 
@@ -69,6 +69,7 @@ public class SenderClass {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return buffer.toString();
 

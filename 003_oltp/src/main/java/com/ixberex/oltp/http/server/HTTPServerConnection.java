@@ -59,21 +59,25 @@ public class HTTPServerConnection extends Thread {
             if (!inFromClient.ready()) {
                 Thread.sleep(10); // Give it 10 ms
             }
-            while (inFromClient.ready()) {
+            // Headers end at the first empty line; the body that follows, Content-Length bytes,
+            // is the request, its lines joined without their line ends
+            int length = 0;
+            while (true) {
                 String tmp = inFromClient.readLine();
                 if (tmp == null || tmp.length() == 0) {
                     break;
                 }
                 header.append(tmp).append("\n");
+                if (tmp.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(tmp.substring(15).trim());
+                }
             }
             StringBuffer data = new StringBuffer();
-            while (inFromClient.ready()) {
-                String tmp = inFromClient.readLine();
-                if (tmp == null || tmp.length() == 0) {
-                    break;
-                }
-                data.append(tmp);
+            char[] body = new char[8192];
+            for (int n; data.toString().getBytes().length < length && (n = inFromClient.read(body)) != -1;) {
+                data.append(body, 0, n);
             }
+            data = new StringBuffer(data.toString().replaceAll("[\r\n]", ""));
 
             if (callback != null) {
                 try {
@@ -91,6 +95,11 @@ public class HTTPServerConnection extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                connectedClient.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -59,10 +59,15 @@ public class OltpServer extends Thread {
     }
 
     /**
-     * Start the server thread
+     * Open the server socket, throwing when the port cannot be had, and start the server thread
      */
     public void startServer() {
         running = true;
+        try {
+            serversocket = new java.net.ServerSocket(port);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         this.start();
         System.out.println("Server Started At Port " + port);
     }
@@ -85,11 +90,6 @@ public class OltpServer extends Thread {
      */
     @Override
     public void run() {
-        try {
-            serversocket = new java.net.ServerSocket(port);
-        } catch (Exception e) {
-            return;
-        }
         while (true) {
             try {
                 Socket connectionsocket = null;
@@ -99,6 +99,9 @@ public class OltpServer extends Thread {
                 }
                 if (!running) {
                     return;
+                }
+                if (connectionsocket == null) {
+                    continue;
                 }
                 HTTPServerConnection request = null;
                 IIncomingRequest objr=null;
@@ -111,7 +114,7 @@ public class OltpServer extends Thread {
                 	}
                 	catch(Exception e)
                 	{
-                		
+                		e.printStackTrace();
                 	}
                 }
                 else objr=callbackobj;
