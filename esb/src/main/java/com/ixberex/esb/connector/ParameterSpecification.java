@@ -266,16 +266,16 @@ public class ParameterSpecification
 			return name;
 		}
 		
-		public void setName(String name2) {
-			this.name = name2;
+		public void setName(String name) {
+			this.name = name;
 		}
 		
 		public String getType() {
 			return type;
 		}
 		
-		public void setType(String type2) {
-			this.type = type2;
+		public void setType(String type) {
+			this.type = type;
 		}
 
 		public int getLength() {
@@ -337,7 +337,7 @@ public class ParameterSpecification
 		return validator;
 	}
 	
-	public void setValidator(String validator2) {
-		this.validator = validator2;
+	public void setValidator(String validator) {
+		this.validator = validator;
 	}
 }

@@ -53,8 +53,8 @@ public class UnitTester implements IIncomingRequest, IIncomingNotification {
 	}
 	
 	   private static void testRetrievePaymentReference() {
-		   String esbServer="http://localhost:2000/oltp/service";
-		    OltpConnector target=new OltpConnector(esbServer);
+		   String oltpServer="http://localhost:2000/oltp/service";
+		    OltpConnector target=new OltpConnector(oltpServer);
 		    String user="super";
 		    String pwd="aaa";
 		    try {
@@ -70,8 +70,8 @@ public class UnitTester implements IIncomingRequest, IIncomingNotification {
 	   }
 
 	   private static void testRetrieveReferencePayments() {
-		   String esbServer="http://localhost:2000/oltp/service";
-		    OltpConnector target=new OltpConnector(esbServer);
+		   String oltpServer="http://localhost:2000/oltp/service";
+		    OltpConnector target=new OltpConnector(oltpServer);
 		    String user="super";
 		    String pwd="aaa";
 		    try {

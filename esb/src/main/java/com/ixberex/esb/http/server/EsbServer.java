@@ -19,11 +19,11 @@ public class EsbServer extends Thread {
 	private boolean running;
 
 	@SuppressWarnings("unchecked")
-	public EsbServer(int listen_port, Class cla) {
+	public EsbServer(int listen_port, Class callbackClass) {
 		IIncomingNotification not = null;
 		IIncomingRequest req = null;
 		try {
-			Object o = cla.newInstance();
+			Object o = callbackClass.newInstance();
 			if (o instanceof IIncomingNotification)
 				not = (IIncomingNotification) o;
 			if (o instanceof IIncomingRequest)
