@@ -247,8 +247,7 @@ public class ParameterSpecification
 		{
 			ex.printStackTrace();
 		}
-		String s=wrt.toString();
-		return s;
+		return wrt.toString();
 	}
 	
 	public class myParameter

@@ -910,36 +910,36 @@ public class ParameterValues {
 						  }
 						  if (p.getType().equals("integer"))
 						  {							
-					          String s=(Integer)vals.get(p.getName())+"";
+					          String s=vals.get(p.getName())+"";
 					          hd.characters(s.toCharArray(), 0, s.length());							  
 						  }
 						  if (p.getType().equals("long"))
 						  {
-					          String s=(Long)vals.get(p.getName())+"";
+					          String s=vals.get(p.getName())+"";
 					          hd.characters(s.toCharArray(), 0, s.length());							  
 						  }						
 						  if (p.getType().equals("date"))
 						  {
 					          // Dates and timestamps are written with the same patterns the XML
 					          // constructors parse, so the output can be read back.
-					          String s=(String)format((java.sql.Date)vals.get(p.getName()),"yyyy-MM-dd");
+					          String s=format((java.sql.Date)vals.get(p.getName()),"yyyy-MM-dd");
 					          hd.characters(s.toCharArray(), 0, s.length());							  
 						  }
 						  if (p.getType().equals("timestamp"))
 						  {
-					          String s=(String)format((java.sql.Timestamp)vals.get(p.getName()),"yyyy-MM-dd HH:mm:ss");
+					          String s=format((java.sql.Timestamp)vals.get(p.getName()),"yyyy-MM-dd HH:mm:ss");
 					          hd.characters(s.toCharArray(), 0, s.length());							  
 						  }
 						  if (p.getType().equals("double"))
 						  {
 					          // Double values are written with Double.toString, so ten million
 					          // becomes "1.0E7". Double.parseDouble reads that form back.
-					          String s=(Double)vals.get(p.getName())+"";
+					          String s=vals.get(p.getName())+"";
 					          hd.characters(s.toCharArray(), 0, s.length());							  
 						  }						  
 						  if (p.getType().equals("gps"))
 						  {
-					          String s=(Gps)vals.get(p.getName())+"";
+					          String s=vals.get(p.getName())+"";
 					          hd.characters(s.toCharArray(), 0, s.length());							  
 						  }						  
 						  hd.endElement("", "", p.getName());						
@@ -978,9 +978,7 @@ public class ParameterValues {
 			}
 		
 		
-		String s=wrt.toString();
-		
-		return s;
+		return wrt.toString();
 	}
 
 

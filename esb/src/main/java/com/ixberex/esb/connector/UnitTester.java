@@ -273,7 +273,6 @@ public class UnitTester implements IIncomingNotification {
         String pwd = "aaa";
         String service = "tasklog.mapa.ausencia";
         String notificationaddress = "http://localhost:2080/esb/notification";
-        String expected = "OK";
         SubscribeResult actual = target.SubscribeService( user, pwd, service, "Tester Application", getTimestamp( "2012-02-01 12:00:00" ), notificationaddress );
         System.out.println( actual.getInfo().isOk() + " - " + actual.getName() + " - " + actual.getXmlPars() + " - " + actual.getInfo().getOriginal() );
     }
@@ -289,7 +288,6 @@ public class UnitTester implements IIncomingNotification {
         String pwd = "aaa";
         String service = "tasklog.mapa.ausencia";
         String notificationaddress = "http://localhost:8090/esb/notification";
-        String expected = "OK";
         SubscribeResult actual = target.SubscribeService( user, pwd, service, "Tester Application", getTimestamp( "2012-02-01 12:00:00" ), notificationaddress );
         System.out.println( actual.getInfo().isOk() + " - " + actual.getName() + " - " + actual.getXmlPars() + " - " + actual.getInfo().getOriginal() );
     }
@@ -301,7 +299,6 @@ public class UnitTester implements IIncomingNotification {
         String pwd = "aaa";
         String service = "teste.binario";
         String notificationaddress = "http://localhost:8090/esb/notification";
-        String expected = "OK";
         SubscribeResult actual = target.SubscribeService( user, pwd, service, "Tester Application", getTimestamp( "2012-02-01 12:00:00" ), notificationaddress );
         System.out.println( actual.getInfo().isOk() + " - " + actual.getName() + " - " + actual.getXmlPars() + " - " + actual.getInfo().getOriginal() );
     }
@@ -312,7 +309,6 @@ public class UnitTester implements IIncomingNotification {
         String user = "super";
         String pwd = "aaa";
         String service = "tasklog.mapa.ausencia";
-        String expected = "OK";
         ReturnInfo actual = target.ActivateService( user, pwd, service );
         actual.showMe( "ActivateService" );
     }
@@ -323,7 +319,6 @@ public class UnitTester implements IIncomingNotification {
         String user = "super";
         String pwd = "aaa";
         String service = "tasklog.mapa.ausencia";
-        String expected = "OK";
         ReturnInfo actual = target.InactivateService( user, pwd, service );
         actual.showMe( "InactivateService" );
     }
@@ -334,7 +329,6 @@ public class UnitTester implements IIncomingNotification {
         String user = "super";
         String pwd = "aaa";
         String service = "tasklog.mapa.ausencia";
-        String expected = "OK";
         ReturnInfo actual = target.CancelService( user, pwd, service );
         actual.showMe( "Cancel Service" );
     }
@@ -349,7 +343,6 @@ public class UnitTester implements IIncomingNotification {
         String pwd = "aaa";
         String service = "tasklog.mapa.ausencia";
         String status = "activate";
-        String expected = "OK";
         ReturnInfo actual = target.ChangeServiceStatus( user, pwd, service, status );
         System.out.println( actual.getOriginal() );
     }
@@ -360,7 +353,6 @@ public class UnitTester implements IIncomingNotification {
         String user = "super";
         String pwd = "aaa";
         String service = "tasklog.mapa.ausencia";
-        String expected = "active";
         Status actual = target.GetServiceStatus( user, pwd, service );
         actual.getInfo().showMe( "GetServiceStatus" );
         System.out.println( "Status=" + actual.getStatus() );
@@ -372,7 +364,6 @@ public class UnitTester implements IIncomingNotification {
         String user = "super";
         String pwd = "aaa";
         String service = "tasklog.mapa.ausencia7";
-        String expected = "active";
         ServiceInfo actual = target.GetServiceInfo( user, pwd, service );
         actual.getInfo().showMe( "GetServiceStatus" );
         System.out.println( "Pars=" + actual.getParameters().toXml() );
@@ -441,8 +432,7 @@ public class UnitTester implements IIncomingNotification {
             "	<global><what>2012-06-21</what></global>\n" +
             "</Data>\n";
         try {
-            SyncRequestInfo actual = null;
-            actual = target.SendSyncRequest( user, pwd, service, name, xmldata );
+            SyncRequestInfo actual = target.SendSyncRequest( user, pwd, service, name, xmldata );
             actual.getInfo().showMe( "SyncRequest" );
         } catch( Exception e ) {
             e.printStackTrace();
@@ -459,9 +449,7 @@ public class UnitTester implements IIncomingNotification {
     public static Timestamp getTimestamp( String s ) {
         SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
         try {
-            java.util.Date result;
-            result = formatter.parse( s );
-            return new Timestamp( result.getTime() );
+            return new Timestamp( formatter.parse( s ).getTime() );
         } catch( ParseException e ) {
             e.printStackTrace();
         }

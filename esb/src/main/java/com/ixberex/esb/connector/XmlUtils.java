@@ -79,8 +79,7 @@ public class XmlUtils {
         } catch( Exception e ) {
             e.printStackTrace();
         }
-        String s = wrt.toString();
-        return s;
+        return wrt.toString();
     }
 
     public static byte[] readFile( String filename ) {

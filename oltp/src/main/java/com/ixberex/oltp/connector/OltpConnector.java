@@ -104,14 +104,13 @@ public class OltpConnector
      * The Float prints via Float.toString, e.g. 2345.88f as "2345.88".
      */
     public static String formatAsynchronousRequest(String description,Timestamp data,String reference,Float value) {
-            String xmldata=	"<?xml version=\"1.0\" encoding=\"ISO-8859-15\"?>"+"\n"+
+            return "<?xml version=\"1.0\" encoding=\"ISO-8859-15\"?>"+"\n"+
             "<Data>"+"\n"+
             "\t<description>"+description+"</description>"+"\n"+
             "\t<valuedate>"+data+"</valuedate>"+"\n"+
             "\t<reference>"+reference+"</reference>"+"\n"+
             "\t<value>"+value+"</value>"+"\n"+
             "</Data>"+"\n";
-            return xmldata;
     }
 
 }

@@ -20,19 +20,15 @@ public class EsbServer extends Thread {
 
 	@SuppressWarnings("unchecked")
 	public EsbServer(int listen_port, Class callbackClass) {
-		IIncomingNotification not = null;
-		IIncomingRequest req = null;
 		try {
 			Object o = callbackClass.newInstance();
 			if (o instanceof IIncomingNotification)
-				not = (IIncomingNotification) o;
+				callback = (IIncomingNotification) o;
 			if (o instanceof IIncomingRequest)
-				req = (IIncomingRequest) o;
+				callbackreq = (IIncomingRequest) o;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		callback = not;
-		callbackreq = req;
 		port = listen_port;
 	}
 

@@ -33,7 +33,6 @@ public class HTTPServerConnection extends Thread {
 					connectedClient.getInputStream()));
 			outToClient = new DataOutputStream(connectedClient.getOutputStream());
 
-			StringBuffer header = new StringBuffer();
 			StringBuffer response = new StringBuffer();
 			if (!inFromClient.ready())
 				Thread.sleep(10);
@@ -45,7 +44,6 @@ public class HTTPServerConnection extends Thread {
 				String tmp = inFromClient.readLine();
 				if (tmp == null || tmp.length() == 0)
 					break;
-				header.append(tmp).append("\n");
 				if (tmp.toLowerCase().startsWith("content-length:"))
 					length = Integer.parseInt(tmp.substring(15).trim());
 			}
@@ -77,7 +75,6 @@ public class HTTPServerConnection extends Thread {
 				}
 			}
 			sendResponse(200, response.toString());
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

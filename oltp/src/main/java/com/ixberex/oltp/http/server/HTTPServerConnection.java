@@ -54,7 +54,6 @@ public class HTTPServerConnection extends Thread {
                     connectedClient.getInputStream()));
             outToClient = new DataOutputStream(
                     connectedClient.getOutputStream());
-            StringBuffer header = new StringBuffer();
             StringBuffer response = new StringBuffer();
             if (!inFromClient.ready()) {
                 Thread.sleep(10); // Give it 10 ms
@@ -67,7 +66,6 @@ public class HTTPServerConnection extends Thread {
                 if (tmp == null || tmp.length() == 0) {
                     break;
                 }
-                header.append(tmp).append("\n");
                 if (tmp.toLowerCase().startsWith("content-length:")) {
                     length = Integer.parseInt(tmp.substring(15).trim());
                 }
@@ -109,8 +107,6 @@ public class HTTPServerConnection extends Thread {
         String serverdetails = "Server: Example Java HTTPServer\r\n";
         String contentLengthLine = null;
         String contentTypeLine = "Content-Type: text/plain\r\n";
-        String body = responseString;
-
         statusLine = "HTTP/1.1 200 OK" + "\r\n";
 
         contentLengthLine = "Content-Length: " + responseString.length()
@@ -122,7 +118,7 @@ public class HTTPServerConnection extends Thread {
         outToClient.writeBytes(contentLengthLine);
         outToClient.writeBytes("Connection: close\r\n");
         outToClient.writeBytes("\r\n");
-        outToClient.writeBytes(body);
+        outToClient.writeBytes(responseString);
         outToClient.close();
     }
 }

@@ -31,7 +31,7 @@ public class OltpServer extends Thread {
     /**
      * Server socket
      */
-    private java.net.ServerSocket serversocket = null;
+    private ServerSocket serversocket = null;
 
     /**
      * 
@@ -64,7 +64,7 @@ public class OltpServer extends Thread {
     public void startServer() {
         running = true;
         try {
-            serversocket = new java.net.ServerSocket(port);
+            serversocket = new ServerSocket(port);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
